@@ -497,9 +497,9 @@ public class MainActivity extends AppCompatActivity implements
                         fullscreenListener,
                         mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                         SensorManager.SENSOR_DELAY_UI);
-                // isSelect is never set back to false here. After the first selection from the
-                // drawer, every close reloads the title, stream and EPG of the current channel.
+                // Only a close after a selection from the drawer loads the chosen channel.
                 if (isSelect) {
+                    isSelect = false;
                     setChannelTitle(channel);
                     setChannelPlay(channel);
                     getEpgs();
@@ -670,13 +670,13 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    // Returns all channels; the category id is not used.
+    // Get channel with category: those whose category list holds the id, or all channels for 0.
     public ArrayList<Channel> getChannelWithCategoty(int categotyID) {
 
         ArrayList<Channel> items = new ArrayList<>();
 
         for (Channel c:channels) {
-            items.add(c);
+            if (categotyID == 0 || c.getCat().contains(String.valueOf(categotyID))) items.add(c);
         }
 
         return items;
@@ -707,9 +707,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void setBitrate(int index) {
         bitrateSelect = index;
-        // index must be within the channel's bitrate list. bitrateID is not changed here, so
-        // addStat still sends the ID chosen when the channel was selected.
+        // index must be within the channel's bitrate list. The new stat records its ID.
         bitrate = channel.getBitRates().get(bitrateSelect).getValue();
+        bitrateID = channel.getBitRates().get(bitrateSelect).getId();
         try {
             player.reset();
             player.setDataSource(getApplicationContext(), Uri.parse(getURL()));
@@ -764,6 +764,10 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
+        // FullscreenListener keeps this choice until the device is turned that way too.
+        getSharedPreferences(IS_FULLSCREEN_CLICK, 0).edit().putBoolean(IS_FULLSCREEN_CLICK, true)
+                .putInt(ORIENTATION, getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT).commit();
     }
 
     // Open share dialog.

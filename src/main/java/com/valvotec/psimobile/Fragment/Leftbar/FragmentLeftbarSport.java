@@ -1,0 +1,19 @@
+package com.valvotec.psimobile.Fragment.Leftbar;
+
+import android.content.Context;
+
+import com.valvotec.psimobile.Activity.MainActivity;
+import com.valvotec.psimobile.Fragment.FragmentCat;
+
+/**
+ * Drawer tab of the API's Sport category.
+ */
+public class FragmentLeftbarSport extends FragmentCat {
+    private static int CATEGORY = 3;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setChannels(((MainActivity) context).getChannelWithCategoty(CATEGORY));
+    }
+}

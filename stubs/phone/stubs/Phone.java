@@ -1,0 +1,141 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvotec.psimobile.Activity.SplashscreenActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Stand-in for the phone and its launcher, under Robolectric: starts the API stand-in, starts the
+ * app's launcher activity as a launcher does, then each activity that the app starts in turn,
+ * letting streams play. For each screen it prints the activity and the texts shown and writes a
+ * PNG of it to target/screens. The README's start command runs it; tests use its helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+    private static ApiServer api;
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    /**
+     * Starts the API stand-in once, points the app at it and lets every stream play. The display
+     * refreshes every 16 ms of the looper's clock, so that animations take their time.
+     */
+    public static ApiServer api() throws IOException {
+        if (api == null) {
+            api = ApiServer.start(0);
+        }
+        System.setProperty("psi.api.url", api.url());
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 10));
+        return api;
+    }
+
+    /**
+     * Runs the main looper until done holds or its clock has gone on by ms; each 50 ms of the
+     * clock waits 10 ms of real time for the network.
+     */
+    public static boolean idleUntil(BooleanSupplier done, long ms) {
+        for (long waited = 0; !done.getAsBoolean(); waited += 50) {
+            if (waited > ms) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    /** The activity that the app starts next, as a phone builds it, or null after about ms. */
+    public static Activity next(Activity from, long ms) throws ClassNotFoundException {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
+        if (started[0] == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return start(type, started[0]);
+    }
+
+    /** Builds and shows the activity as the phone does; close() ends it. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Pauses and ends every activity that start() built, as leaving the app does. */
+    public static void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
+    }
+
+    @Test
+    public void run() throws Exception {
+        api();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = start(SplashscreenActivity.class, launch);
+        for (int screen = 1; activity != null; screen++) {
+            idleUntil(() -> false, 3000);
+            show(activity, screen);
+            activity = next(activity, 10000);
+        }
+    }
+
+    private static void show(Activity activity, int screen) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("Screen " + screen + ": " + activity.getClass().getSimpleName() + texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + file);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown()) {
+            TextView text = (TextView) view;
+            texts.append("\n  ").append(text.getText().length() > 0 ? "\"" + text.getText() + "\"" : "[" + text.getHint() + "]");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -93,6 +93,16 @@ public class Phone {
         return controller.get();
     }
 
+    /** The controller that drives the activity's lifecycle, as the phone does. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     /** Pauses and ends every activity that start() built, as leaving the app does. */
     public static void close() {
         for (ActivityController<? extends Activity> controller : controllers) {

@@ -3,6 +3,7 @@ package com.valvotec.psimobile;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.valvotec.psimobile.Activity.MainActivity;
 import com.valvotec.psimobile.Activity.SplashscreenActivity;
@@ -41,11 +42,15 @@ public abstract class SignedIn {
         RuntimeEnvironment.getApplication().getSharedPreferences("PSI_TOKEN", 0).edit().putString("TOKEN", token).commit();
     }
 
-    /** Signed in, the launcher starts the splash; returns the main screen once its stream plays. */
+    /**
+     * Signed in, the launcher starts the splash; returns the main screen once its stream plays
+     * and its banners are in.
+     */
     protected MainActivity startMain() throws Exception {
         storeToken(TOKEN);
         MainActivity main = (MainActivity) Phone.next(Phone.start(SplashscreenActivity.class, null), 10000);
-        assertTrue(Phone.idleUntil(() -> main.findViewById(R.id.view_progress).getVisibility() == View.GONE, 5000));
+        assertTrue(Phone.idleUntil(() -> main.findViewById(R.id.view_progress).getVisibility() == View.GONE
+                && ((TextView) main.findViewById(R.id.scrolltext)).length() > 0, 5000));
         return main;
     }
 }

@@ -57,8 +57,9 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper until done holds or its clock has gone on by ms; each 50 ms of the
-     * clock waits 10 ms of real time for the network.
+     * Runs the main looper until done holds or its clock has gone on by ms, drawing a frame of each
+     * screen every 50 ms of the clock (views that animate on drawing, such as the drawer, move on);
+     * each frame waits 10 ms of real time for the network.
      */
     public static boolean idleUntil(BooleanSupplier done, long ms) {
         for (long waited = 0; !done.getAsBoolean(); waited += 50) {
@@ -66,6 +67,9 @@ public class Phone {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (ActivityController<? extends Activity> controller : controllers) {
+                draw(controller.get());
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -124,18 +128,23 @@ public class Phone {
     }
 
     private static void show(Activity activity, int screen) throws IOException {
-        View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
+        collect(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen " + screen + ": " + activity.getClass().getSimpleName() + texts);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(activity);
         File file = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  picture: " + file);
+    }
+
+    private static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void collect(View view, StringBuilder texts) {

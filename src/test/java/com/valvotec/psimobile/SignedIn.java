@@ -1,7 +1,11 @@
 package com.valvotec.psimobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiServer;
 import stubs.Phone;
@@ -38,6 +44,16 @@ public abstract class SignedIn {
         Phone.close();
     }
 
+    static void assertPlaying(MainActivity main, String url) {
+        MediaPlayer player = ReflectionHelpers.getField(main, "player");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(main, Uri.parse(url)), shadowOf(player).getDataSource());
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     protected void storeToken(String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("PSI_TOKEN", 0).edit().putString("TOKEN", token).commit();
     }
@@ -50,7 +66,7 @@ public abstract class SignedIn {
         storeToken(TOKEN);
         MainActivity main = (MainActivity) Phone.next(Phone.start(SplashscreenActivity.class, null), 10000);
         assertTrue(Phone.idleUntil(() -> main.findViewById(R.id.view_progress).getVisibility() == View.GONE
-                && ((TextView) main.findViewById(R.id.scrolltext)).length() > 0, 5000));
+                && text(main, R.id.scrolltext).length() > 0, 5000));
         return main;
     }
 }

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,7 +25,6 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Phone;
@@ -35,16 +32,6 @@ import stubs.Phone;
 /** J4 watch, J5 guide, J6 banners, J7 favourites, J12 pause and resume, J13 statistics. */
 public class WatchTest extends SignedIn {
     static final String STREAM = "http://127.0.0.1:1935/live1/psinews_300/playlist.m3u8";
-
-    static void assertPlaying(MainActivity main, String url) {
-        MediaPlayer player = ReflectionHelpers.getField(main, "player");
-        assertTrue(player.isPlaying());
-        assertEquals(DataSource.toDataSource(main, Uri.parse(url)), shadowOf(player).getDataSource());
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     static int image(View button) {
         return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();

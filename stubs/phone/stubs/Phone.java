@@ -90,9 +90,14 @@ public class Phone {
         return start(type, started[0]);
     }
 
-    /** Builds and shows the activity as the phone does; close() ends it. */
+    /** Builds and shows the activity, its window in focus, as the phone does; close() ends it. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        // The window is attached at the first frame; then it is shown and takes the focus.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        controller.windowFocusChanged(true);
+        controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         controllers.add(controller);
         return controller.get();
     }

@@ -1,6 +1,5 @@
 package com.valvotec.psimobile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +43,13 @@ public abstract class SignedIn {
         Phone.close();
     }
 
+    /** Waits a while for the player to play the stream at url. */
     static void assertPlaying(MainActivity main, String url) {
-        MediaPlayer player = ReflectionHelpers.getField(main, "player");
-        assertTrue(player.isPlaying());
-        assertEquals(DataSource.toDataSource(main, Uri.parse(url)), shadowOf(player).getDataSource());
+        DataSource stream = DataSource.toDataSource(main, Uri.parse(url));
+        assertTrue(url, Phone.idleUntil(() -> {
+            MediaPlayer player = ReflectionHelpers.getField(main, "player");
+            return player != null && player.isPlaying() && stream.equals(shadowOf(player).getDataSource());
+        }, 5000));
     }
 
     static String text(MainActivity main, int id) {

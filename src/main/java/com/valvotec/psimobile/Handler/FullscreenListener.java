@@ -23,6 +23,8 @@ public class FullscreenListener implements SensorEventListener {
 
     public FullscreenListener(Context context) {
         this.activity = (Activity) context;
+        // A choice made before this screen was created no longer holds.
+        activity.getSharedPreferences(IS_FULLSCREEN_CLICK, 0).edit().putBoolean(IS_FULLSCREEN_CLICK, false).commit();
     }
 
     @Override

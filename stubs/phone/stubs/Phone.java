@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvotec.psimobile.Activity.LoginActivity;
 import com.valvotec.psimobile.Activity.SplashscreenActivity;
+import com.valvotec.psimobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the phone and its launcher, under Robolectric: starts the API stand-in, starts the
  * app's launcher activity as a launcher does, then each activity that the app starts in turn,
  * letting streams play. For each screen it prints the activity and the texts shown and writes a
- * PNG of it to target/screens. The README's start command runs it; tests use its helpers.
+ * PNG of it to target/screens. Given -Dsignin=user:password, it types them into the login screen
+ * and taps its button. The README's start command runs it; tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,11 +129,27 @@ public class Phone {
         api();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = start(SplashscreenActivity.class, launch);
+        String signin = System.getProperty("signin");
         for (int screen = 1; activity != null; screen++) {
             idleUntil(() -> false, 3000);
             show(activity, screen);
+            if (activity instanceof LoginActivity && signin != null) {
+                signIn(activity, signin.split(":", 2));
+                signin = null;
+            }
             activity = next(activity, 10000);
         }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Message shown: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Types the user name and password into the login screen's fields and taps its button. */
+    private static void signIn(Activity login, String[] user) {
+        System.out.println("  signs in as " + user[0]);
+        ((TextView) login.findViewById(R.id.edt_username)).setText(user[0]);
+        ((TextView) login.findViewById(R.id.edt_password)).setText(user.length > 1 ? user[1] : "");
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     private static void show(Activity activity, int screen) throws IOException {

@@ -2,7 +2,9 @@ package com.valvotec.psimobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -18,13 +20,18 @@ import com.valvotec.psimobile.Fragment.Leftbar.FragmentLeftbarLatest;
 import com.valvotec.psimobile.Fragment.Leftbar.FragmentLeftbarSport;
 import com.valvotec.psimobile.Models.Channel;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.Phone;
 
-/** J8 the channel drawer, its tabs by category and the refresh of Latest and Favourite. */
+/**
+ * J8 the channel drawer, its tabs by category and the refresh of Latest and Favourite; J11 the
+ * drawer after the screen is rebuilt.
+ */
 public class DrawerTest extends SignedIn {
 
     private static DrawerLayout open(MainActivity main) {
@@ -102,5 +109,45 @@ public class DrawerTest extends SignedIn {
         ((ViewPager) leftbar(main).getView()).setCurrentItem(2);
         Phone.idleUntil(() -> false, 500);
         assertEquals(6, grid(main, FragmentLeftbarAll.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void rebuiltScreenPlaysTheSameChannelAndItsTabsListTheirChannels() throws Exception {
+        MainActivity main = startMain();
+        DrawerLayout drawer = open(main);
+        ((ViewPager) leftbar(main).getView()).setCurrentItem(4);
+        Phone.idleUntil(() -> false, 500);
+        GridView sport = grid(main, FragmentLeftbarSport.class);
+        sport.performItemClick(sport.getChildAt(1), 1, 1);
+        assertTrue(Phone.idleUntil(() -> !drawer.isDrawerOpen(Gravity.START), 2000));
+
+        // Rebuilt as after the system ended the app in the background. recreate() needs the new
+        // window attached within its own idle, so frames are not delayed meanwhile.
+        ShadowChoreographer.setPostFrameCallbackDelay(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        MainActivity rebuilt = (MainActivity) Phone.controller(main).recreate().get();
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
+        assertTrue(Phone.idleUntil(() -> text(rebuilt, R.id.tv_title).equals("Channel: Football Live"), 5000));
+        assertPlaying(rebuilt, "http://127.0.0.1:1935/live/footballlive_300/playlist.m3u8");
+        open(rebuilt);
+        assertEquals("Sport Arena 4, Football Live 5", names(grid(rebuilt, FragmentLeftbarSport.class)));
+    }
+
+    @Test
+    public void latestListsAPickFromAnotherTabFirst() throws Exception {
+        MainActivity main = startMain();
+        DrawerLayout drawer = open(main);
+        ViewPager pager = (ViewPager) leftbar(main).getView();
+        pager.setCurrentItem(4);
+        Phone.idleUntil(() -> false, 500);
+        GridView sport = grid(main, FragmentLeftbarSport.class);
+        sport.performItemClick(sport.getChildAt(0), 0, 0);
+        assertTrue(Phone.idleUntil(() -> !drawer.isDrawerOpen(Gravity.START), 2000));
+        assertPlaying(main, "http://127.0.0.1:1935/live/sportarena_300/playlist.m3u8");
+
+        open(main);
+        pager.setCurrentItem(0);
+        Phone.idleUntil(() -> false, 500);
+        assertEquals("Sport Arena 4, PSI News 1", names(grid(main, FragmentLeftbarLatest.class)));
     }
 }

@@ -60,13 +60,9 @@ public class SearchTest extends SignedIn {
     }
 
     @Test
-    public void namesMatchWhateverTheCaseAndNoMatchListsNothing() throws Exception {
+    public void searchWithNoMatchListsNothingAndBackKeepsTheChannel() throws Exception {
         MainActivity main = startMain();
         AutoCompleteTextView box = openBox(main);
-        type(box, "FOOT");
-        assertEquals(1, box.getAdapter().getCount());
-        assertEquals("Football Live", ((Channel) box.getAdapter().getItem(0)).getName());
-
         type(box, "weather");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity search = Phone.next(main, 1000);

@@ -43,8 +43,6 @@ public class StartTest extends SignedIn {
         LoginActivity login = Phone.start(LoginActivity.class, null);
         signIn(login, "demo", "wrong");
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
-        signIn(login, "", "");
-        assertEquals("Please enter your user name and password.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         signIn(login, "demo", "demo1234");

@@ -39,7 +39,10 @@ public class FragmentLeftbar extends Fragment {
                 return position < cats.size() ? cats.get(position).getName() : null;
             }
         };
-        ((ViewPager) rootView.findViewById(R.id.vp_channel)).setAdapter(adapter);
+        ViewPager pager = (ViewPager) rootView.findViewById(R.id.vp_channel);
+        pager.setAdapter(adapter);
+        // Every tab stays attached, so each opening of the drawer refills Latest and Favourite.
+        pager.setOffscreenPageLimit(adapter.getCount() - 1);
         return rootView;
     }
 

@@ -1,6 +1,9 @@
 package com.valvotec.psimobile.Fragment.Leftbar;
 
-import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.valvotec.psimobile.Activity.MainActivity;
 import com.valvotec.psimobile.Fragment.FragmentCat;
@@ -11,9 +14,11 @@ import com.valvotec.psimobile.Fragment.FragmentCat;
 public class FragmentLeftbarEntertainment extends FragmentCat {
     private static int CATEGORY = 2;
 
+    // Taken when the view is made: a tab restored with the screen attaches before the screen has
+    // read its channels.
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        setChannels(((MainActivity) context).getChannelWithCategoty(CATEGORY));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setChannels(((MainActivity) getActivity()).getChannelWithCategoty(CATEGORY));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

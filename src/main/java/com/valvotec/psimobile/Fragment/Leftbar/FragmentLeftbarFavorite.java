@@ -10,6 +10,6 @@ import java.util.ArrayList;
  */
 public class FragmentLeftbarFavorite extends FragmentCat {
     public FragmentLeftbarFavorite() {
-        super(new ArrayList<Channel>(), -1);
+        super(new ArrayList<>(), -1);
     }
 }

@@ -6,10 +6,11 @@ import com.valvotec.psimobile.Models.Channel;
 import java.util.ArrayList;
 
 /**
- * Drawer tab of the channels watched last, newest first; FragmentLeftbar refills it each time the drawer opens.
+ * Drawer tab of the channels watched last, newest first; FragmentLeftbar refills it each time the
+ * drawer opens.
  */
 public class FragmentLeftbarLatest extends FragmentCat {
     public FragmentLeftbarLatest() {
-        super(new ArrayList<Channel>(), -2);
+        super(new ArrayList<>(), -2);
     }
 }

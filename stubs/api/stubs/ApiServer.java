@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,9 +88,7 @@ public class ApiServer {
             JsonObject user = findUser("username", params.get("username"));
             if (user != null && user.get("password").getAsString().equals(params.get("password"))) {
                 answer.addProperty("success", 1);
-                JsonObject result = new JsonObject();
-                result.add("access_token", user.get("token"));
-                answer.add("result", result);
+                answer.add("result", wrap("access_token", user.get("token")));
             } else {
                 fail(answer, params.getOrDefault("username", "").isEmpty() || params.getOrDefault("password", "").isEmpty()
                         ? "Please enter your user name and password." : "Wrong user name or password.");
@@ -107,9 +106,7 @@ public class ApiServer {
                     }
                 }
                 answer.addProperty("success", 1);
-                JsonObject result = new JsonObject();
-                result.add("channels", channels);
-                answer.add("result", result);
+                answer.add("result", wrap("channels", channels));
             }
         } else if (path.equals("cat.php")) {
             send(exchange, 200, "application/json", read("cats.json", "cats").toString().getBytes(StandardCharsets.UTF_8));
@@ -157,9 +154,7 @@ public class ApiServer {
                 }
             }
             System.out.println("add_stat.php " + params + " -> id " + id);
-            JsonObject result = new JsonObject();
-            result.addProperty("id", id);
-            answer.add("result", result);
+            answer.add("result", wrap("id", new JsonPrimitive(id)));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -197,9 +192,9 @@ public class ApiServer {
         answer.addProperty("message", message);
     }
 
-    private static JsonObject wrap(String name, JsonArray list) {
+    private static JsonObject wrap(String name, JsonElement value) {
         JsonObject result = new JsonObject();
-        result.add(name, list);
+        result.add(name, value);
         return result;
     }
 

@@ -20,11 +20,13 @@ public class FullscreenListener implements SensorEventListener {
     // Below this on both axes (m/s2) the device lies flat, and the screen stays as it is.
     private static float MIN_GRAVITY = 5f;
     private Activity activity;
+    private SharedPreferences preferences;
 
     public FullscreenListener(Context context) {
         this.activity = (Activity) context;
         // A choice made before this screen was created no longer holds.
-        activity.getSharedPreferences(IS_FULLSCREEN_CLICK, 0).edit().putBoolean(IS_FULLSCREEN_CLICK, false).commit();
+        preferences = activity.getSharedPreferences(IS_FULLSCREEN_CLICK, 0);
+        preferences.edit().putBoolean(IS_FULLSCREEN_CLICK, false).commit();
     }
 
     @Override
@@ -35,7 +37,6 @@ public class FullscreenListener implements SensorEventListener {
             return;
         }
         int orientation = x > y ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-        SharedPreferences preferences = activity.getSharedPreferences(IS_FULLSCREEN_CLICK, 0);
         if (preferences.getBoolean(IS_FULLSCREEN_CLICK, false)) {
             if (preferences.getInt(ORIENTATION, orientation) != orientation) {
                 return;

@@ -99,6 +99,7 @@ public class ControlsTest extends SignedIn {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
         assertEquals("com.android.email", email.getPackage());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/"));
         Intent[] apps = (Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(1, apps.length);
         assertEquals("com.twitter.android", apps[0].getComponent().getPackageName());

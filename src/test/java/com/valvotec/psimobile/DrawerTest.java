@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Phone;
 
@@ -89,6 +91,14 @@ public class DrawerTest extends SignedIn {
         assertPlaying(main, "http://127.0.0.1:1935/live/moviemax_300/playlist.m3u8");
         Phone.idleUntil(() -> api.stats.get(record).containsKey("closed") && api.stats.size() > record, 5000);
         assertEquals("3", api.stats.get(record + 1).get("channel_id"));
+
+        // Opened and closed with no pick, the drawer leaves the stream playing on.
+        Phone.idleUntil(() -> false, 2000);
+        open(main);
+        drawer.closeDrawers();
+        assertTrue(Phone.idleUntil(() -> !drawer.isDrawerOpen(Gravity.START), 2000));
+        Phone.idleUntil(() -> false, 500);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(main, "player")).getCurrentPosition() > 2000);
     }
 
     @Test

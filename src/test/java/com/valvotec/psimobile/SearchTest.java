@@ -14,6 +14,8 @@ import com.valvotec.psimobile.Activity.MainActivity;
 import com.valvotec.psimobile.Activity.SearchActivity;
 import com.valvotec.psimobile.Models.Channel;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 import stubs.Phone;
@@ -35,6 +37,7 @@ public class SearchTest extends SignedIn {
     @Test
     public void suggestionAndSearchScreenPlayTheChosenChannel() throws Exception {
         MainActivity main = startMain();
+        main.setBitrate(1);
         AutoCompleteTextView box = openBox(main);
         type(box, "arena");
         assertTrue(box.isPopupShowing());
@@ -43,6 +46,10 @@ public class SearchTest extends SignedIn {
         assertTrue(Phone.idleUntil(() -> main.findViewById(R.id.view_progress).getVisibility() == View.GONE
                 && text(main, R.id.tv_title).equals("Channel: Sport Arena"), 5000));
         assertPlaying(main, "http://127.0.0.1:1935/live/sportarena_300/playlist.m3u8");
+        String[] sport = {"Highlights", "Replay", "Sport Morning", "Tennis", "Basketball", "Athletics", "Boxing", "Sport Tonight"};
+        String show = sport[Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3];
+        assertTrue(Phone.idleUntil(() -> text(main, R.id.tv_nowshow).startsWith(show), 5000));
+        assertTrue(api.stats.values().stream().anyMatch(stat -> "4".equals(stat.get("channel_id")) && "1".equals(stat.get("bitrates_id"))));
 
         type(openBox(main), "Fun");
         main.getSupportFragmentManager().findFragmentById(R.id.search_fragment).getView().findViewById(R.id.btn_search).performClick();

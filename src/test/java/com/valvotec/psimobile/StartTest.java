@@ -17,7 +17,12 @@ import com.valvotec.psimobile.Activity.LoginActivity;
 import com.valvotec.psimobile.Activity.MainActivity;
 import com.valvotec.psimobile.Activity.SplashscreenActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,5 +103,34 @@ public class StartTest extends SignedIn {
         Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 60000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Phone.idleUntil(again::isFinishing, 1000));
+    }
+
+    @Test
+    public void errorPageOrLostConnectionOffersRetry() throws Exception {
+        storeToken(TOKEN);
+        AtomicInteger channelCalls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // get_channel.php answers an HTML error page, then a good reply; cat.php drops the connection.
+        server.createContext("/api/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("get_channel.php")) {
+                boolean first = channelCalls.getAndIncrement() == 0;
+                byte[] body = (first ? "<html><body>Internal Server Error</body></html>" : "{\"success\":1}").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(first ? 500 : 200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("psi.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+            Phone.start(SplashscreenActivity.class, null);
+            assertTrue(Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(Phone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 10000));
+            assertEquals(2, channelCalls.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

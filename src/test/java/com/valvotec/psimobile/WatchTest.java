@@ -125,6 +125,8 @@ public class WatchTest extends SignedIn {
         assertEquals("", text(main, R.id.scrolltext));
         assertEquals(View.GONE, main.findViewById(R.id.ly_banner).getVisibility());
         assertEquals(logs + 1, api.bannerLogs.size());
+        Phone.controller(main).pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.ly_banner).getVisibility());
     }
 
     @Test
@@ -149,12 +151,15 @@ public class WatchTest extends SignedIn {
         Phone.idleUntil(() -> ReflectionHelpers.getField(main, "watchID").equals(record), 5000);
         Phone.controller(main).pause();
         assertNull(ReflectionHelpers.getField(main, "player"));
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         Phone.idleUntil(() -> api.stats.get(record).containsKey("closed"), 5000);
         assertEquals("1", api.stats.get(record).get("closed"));
 
         Phone.controller(main).resume();
         Phone.idleUntil(() -> main.findViewById(R.id.view_progress).getVisibility() == View.GONE, 5000);
         assertPlaying(main, STREAM);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -70,6 +70,12 @@ public class LoginActivity extends AppCompatActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(LoginActivity.this, R.string.internet_error, Toast.LENGTH_LONG).show();
             }
+
+            // A reply that is not JSON, such as an HTML error page, fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 }

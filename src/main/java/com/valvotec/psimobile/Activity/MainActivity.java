@@ -214,7 +214,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        lyBanner.setVisibility(View.VISIBLE);
+        // The area shows again only with a banner of this channel to open.
+        lyBanner.setVisibility(banner != null ? View.VISIBLE : View.GONE);
         scrolltext.setVisibility(View.VISIBLE);
 
         // isPaused is true only after onPause. The first resume after onCreate skips this, because
@@ -229,9 +230,17 @@ public class MainActivity extends AppCompatActivity implements
                 player.reset();
                 player.setDataSource(this, Uri.parse(getURL()));
                 player.prepareAsync();
-
+                addStat();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            mLocationManager.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER, GPS_TIME, GPS_DESTANCE, this);
+            if (!drawer.isDrawerOpen(Gravity.START)) {
+                mSensorManager.registerListener(
+                        fullscreenListener,
+                        mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_UI);
             }
         }
     }
@@ -244,8 +253,10 @@ public class MainActivity extends AppCompatActivity implements
         player.pause();
         player.release();
         player = null;
-        // The listener is registered again only in initFullscreen and onDrawerClosed.
+        // The listener is registered again in onResume, unless the drawer is open, and in
+        // onDrawerClosed.
         mSensorManager.unregisterListener(fullscreenListener);
+        mLocationManager.removeUpdates(this);
         isPaused = true;
         // Closes the watch record named by watchID.
         stopStat();
@@ -714,6 +725,9 @@ public class MainActivity extends AppCompatActivity implements
             player.reset();
             player.setDataSource(getApplicationContext(), Uri.parse(getURL()));
             player.prepareAsync();
+            if (watchID != 0) {
+                stopStat();
+            }
             addStat();
         } catch (IOException e) {
             e.printStackTrace();
@@ -837,20 +851,20 @@ public class MainActivity extends AppCompatActivity implements
     // Save Bitmap Image to file.
     private void saveToFile(Bitmap bitmap) {
         String screenshotName = "PSI_SCREENSHOT_" + System.currentTimeMillis();
-        // mkdir creates only the last folder level. The MediaStore insert below runs even if
-        // writing the file failed.
+        // mkdir creates only the last folder level. The MediaStore insert below runs only once the
+        // file is written.
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PSIScreenshot");
         File mFilePath = new File(dir, screenshotName + ".jpg");
         if (!dir.isDirectory()) {
             dir.mkdir();
         }
-        try {
-            FileOutputStream stream = new FileOutputStream(mFilePath);
+        try (FileOutputStream stream = new FileOutputStream(mFilePath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
             stream.close();
         } catch (Exception e) {
             com.valvotec.psimobile.Handler.Log.e("File", e.toString());
+            return;
         }
 
         ContentValues values = new ContentValues();
@@ -911,8 +925,17 @@ public class MainActivity extends AppCompatActivity implements
     public void onItemSearchClick(int id) {
         channelNo = id;
         channel = channels.get(getIndexWithChannelNo(channels, channelNo));
+        // As in selectChannel: the first bitrate, a new watch record and this channel's guide.
+        bitrateSelect = DEFAULT_BITRATE_SELECT;
+        bitrate =  channel.getBitRates().size() == 0 ? DEFAULT_BITRATE : channel.getBitRates().get(bitrateSelect).getValue();
+        bitrateID = channel.getBitRates().size() == 0 ? 0 : channel.getBitRates().get(bitrateSelect).getId();
+        if (watchID != 0) {
+            stopStat();
+        }
+        addStat();
         setChannelPlay(channel);
         setChannelTitle(channel);
+        getEpgs();
         fragmentManager.beginTransaction().hide(fragmentSearchbox).commit();
         hideKeyboard();
     }
@@ -939,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    // Drops programmes whose start hour has passed; the last one dropped is shown as now playing.
+    // Drops programmes whose start time has come; the last one dropped is shown as now playing.
     private final Handler handler = new Handler () {
         @Override
         public void handleMessage(Message msg) {
@@ -957,13 +980,13 @@ public class MainActivity extends AppCompatActivity implements
                     String [] startTimes = startTime.split(":");
                     String [] endTimes   = endTime.split(":");
 
-                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
-                    // Only the hour is compared. With the list in start-time order, a clock at
-                    // 14:xx and starts 06:00, 12:00 and 15:00 drop the first two, show the 12:00
-                    // programme's name and leave the 15:00 one. The i-- and size-- keep the loop
+                    // Hours and minutes are compared. With the list in start-time order, a clock at
+                    // 14:10 and starts 06:00, 12:00 and 14:30 drop the first two, show the 12:00
+                    // programme's name and leave the 14:30 one. The i-- and size-- keep the loop
                     // in step after each removal.
-                    if (hour >= Integer.parseInt(startTimes[0])) {
+                    if (minuteOfDay >= Integer.parseInt(startTimes[0]) * 60 + Integer.parseInt(startTimes[1])) {
                         nowEpgsShow = epgs.get(i).getName();
                         epgs.remove(i);
                         i--;
@@ -1028,6 +1051,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public void getBanner() {
         banners.clear();
+        banner = null;
         // The banner area stays hidden until a reply holds at least one banner with a non-empty
         // image.
         lyBanner.setVisibility(View.GONE);

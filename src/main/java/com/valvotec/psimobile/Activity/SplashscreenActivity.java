@@ -180,6 +180,12 @@ public class SplashscreenActivity extends AppCompatActivity {
                 showDialogError();
             }
 
+            // A reply that is not JSON, such as an HTML error page, fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
             @Override
             public void onCancel() {
                 super.onCancel();
@@ -207,6 +213,18 @@ public class SplashscreenActivity extends AppCompatActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 animator.cancel();
                 showDialogError();
+            }
+
+            // A failure with no body, such as a lost connection, or with a body that is not a
+            // JSON array fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONArray) null);
             }
 
             @Override

@@ -90,8 +90,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<Channel>{
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
             if(constraint != null) {
-                // One list is reused for every query, and the published results point to it.
-                suggestions.clear();
+                // Each query fills a new list, so the one being published is never changed.
+                suggestions = new ArrayList<>();
 
                 for (Channel obj : allChannels) {
                     if(obj.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {

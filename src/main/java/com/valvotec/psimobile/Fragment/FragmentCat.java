@@ -157,6 +157,12 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
                     Log.i("fav", "cat:" + channelsDummy.get(i).getName());
                 }
             }
+        } else if (cat == 0) {
+            channels.addAll(channelsDummy);
+        } else {
+            for (int i = 0; i < channelsDummy.size(); i++) {
+                if (channelsDummy.get(i).getCat().contains(String.valueOf(cat))) channels.add(channelsDummy.get(i));
+            }
         }
         update();
         Log.i("fav", "set: work");

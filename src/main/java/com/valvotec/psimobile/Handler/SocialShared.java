@@ -12,13 +12,14 @@ import java.util.List;
 
 public class SocialShared {
     /**
-     * Opens a chooser built on the email intent. Text-share apps whose package names match are
+     * Opens a chooser built on the email intent, which carries url as EXTRA_TEXT. Text-share apps whose package names match are
      * added as extra entries that carry url as EXTRA_TEXT.
      */
     public static  void sharedURL(Context context,String url){
         Intent email = new Intent();
         email.setAction( Intent.ACTION_SEND );
         email.setType( "message/rfc822" );
+        email.putExtra(Intent.EXTRA_TEXT, url);
 
         PackageManager packageManager = context.getPackageManager();
         Intent sendIntent = new Intent( Intent.ACTION_SEND );

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class SocialShared {
     /**
-     * Opens a chooser built on the email intent, which carries url as EXTRA_TEXT. Text-share apps whose package names match are
-     * added as extra entries that carry url as EXTRA_TEXT.
+     * Opens a chooser built on the email intent, which carries url as EXTRA_TEXT. Text-share apps
+     * whose package names match are added as extra entries that carry url as EXTRA_TEXT too.
      */
     public static  void sharedURL(Context context,String url){
         Intent email = new Intent();

@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                com.valvotec.psimobile.Handler.Log.i("error", "prepare");
+                Log.i("error", "prepare");
                 return false;
             }
         });
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                com.valvotec.psimobile.Handler.Log.i("drawer_status", "open");
+                Log.i("drawer_status", "open");
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
                 // While the drawer is open, it is locked open, the orientation is locked and the
                 // accelerometer listener is removed. onDrawerClosed restores all three.
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                com.valvotec.psimobile.Handler.Log.i("drawer_status", "close");
+                Log.i("drawer_status", "close");
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 mSensorManager.registerListener(
@@ -522,11 +522,11 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            com.valvotec.psimobile.Handler.Log.i("event_click", event.getX() + ", " + lyLeft.getWidth());
+            Log.i("event_click", event.getX() + ", " + lyLeft.getWidth());
             // A touch released to the right of the left panel closes the open drawer. The event is
             // still dispatched normally.
             if (drawer.isDrawerOpen(Gravity.START) && event.getX() > lyLeft.getWidth()) {
-                com.valvotec.psimobile.Handler.Log.i("event_click", "open");
+                Log.i("event_click", "open");
                 drawer.closeDrawers();
             }
         }
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements
                                 // has actually been started.
                                 addLatest(channel.getChannelNumber());
                                 getBanner();
-                                com.valvotec.psimobile.Handler.Log.i("channel_number", channelNo + "");
+                                Log.i("channel_number", channelNo + "");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -812,12 +812,12 @@ public class MainActivity extends AppCompatActivity implements
     public void addLatest(int channelNo) {
         ArrayList<Integer> latests = new ArrayList<>();
         String strJson = sharedPreferencesLatest.getString(LATEST, "[]");
-        com.valvotec.psimobile.Handler.Log.i("channel_latest",strJson);
+        Log.i("channel_latest",strJson);
 
         Gson gson = new Gson();
         latests = gson.fromJson(strJson, new TypeToken<ArrayList<Integer>>() {}.getType());
 
-        com.valvotec.psimobile.Handler.Log.i("channel_latest", "size: " + latests.size());
+        Log.i("channel_latest", "size: " + latests.size());
 
         if (latests.size() > 0) {
             Integer channel = channelNo;
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements
         // The newest channel is always at index 0. There is no size cap on this list.
         latests.add(0, channelNo);
 
-        com.valvotec.psimobile.Handler.Log.i("channel_latest", new Gson().toJson(latests));
+        Log.i("channel_latest", new Gson().toJson(latests));
 
         editorLatest.putString(LATEST, new Gson().toJson(latests));
         editorLatest.commit();
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements
             stream.flush();
             stream.close();
         } catch (Exception e) {
-            com.valvotec.psimobile.Handler.Log.e("File", e.toString());
+            Log.e("File", e.toString());
             return;
         }
 
@@ -1010,13 +1010,13 @@ public class MainActivity extends AppCompatActivity implements
 
         // DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 indexes date_of_week from 0. The
         // request path is "epg/<channel id>-<day>.json".
-        com.valvotec.psimobile.Handler.Log.i("chartShow", "start, channelID:" + channel.getId() + ", day:" + getResources().getStringArray(R.array.date_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1]);
-        com.valvotec.psimobile.Handler.Log.i("chartShow", "http://api.example/api/epg/"+channel.getId()+"-"+getResources().getStringArray(R.array.date_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1]+".json");
+        Log.i("chartShow", "start, channelID:" + channel.getId() + ", day:" + getResources().getStringArray(R.array.date_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1]);
+        Log.i("chartShow", "http://api.example/api/epg/"+channel.getId()+"-"+getResources().getStringArray(R.array.date_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1]+".json");
         RestClient.get("epg/"+channel.getId()+"-"+getResources().getStringArray(R.array.date_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1]+".json", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.valvotec.psimobile.Handler.Log.i("chartShow", response.toString());
+                Log.i("chartShow", response.toString());
                 JsonConvert.getEpgs(response.toString());
 
                 epgs.addAll(JsonConvert.getEpgs(response.toString()));
@@ -1058,12 +1058,12 @@ public class MainActivity extends AppCompatActivity implements
         RequestParams params = new RequestParams();
         params.add("channel_id",String.valueOf(channel.getId()));
         params.add("device_type","App");
-        com.valvotec.psimobile.Handler.Log.i("banner", "channel_id: " + String.valueOf(channel.getId()));
+        Log.i("banner", "channel_id: " + String.valueOf(channel.getId()));
         RestClient.post("get_banner.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.valvotec.psimobile.Handler.Log.i("get_banner", response.toString());
+                Log.i("get_banner", response.toString());
                 if (JsonConvert.getBanner(response.toString()).size() > 0) {
                     banners.addAll(JsonConvert.getBanner(response.toString()));
                     lyBanner.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements
                     banner = banners.get(0);
 
                 }
-                com.valvotec.psimobile.Handler.Log.i("get_banner", "size: "+banners.size());
+                Log.i("get_banner", "size: "+banners.size());
 
 
                 // With no banners, the scroller gets an empty array.
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                com.valvotec.psimobile.Handler.Log.i("get_banner", "fail");
+                Log.i("get_banner", "fail");
             }
 
             @Override
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.valvotec.psimobile.Handler.Log.i("log_banner", response.toString());
+                Log.i("log_banner", response.toString());
             }
 
             @Override
@@ -1157,15 +1157,15 @@ public class MainActivity extends AppCompatActivity implements
         params.add("bitrates_id", String.valueOf(bitrateID));
         params.add("device","Android");
         params.add("latlng", strLatlng);
-        com.valvotec.psimobile.Handler.Log.i("addStat", "bitrates_id: " + String.valueOf(bitrateID));
+        Log.i("addStat", "bitrates_id: " + String.valueOf(bitrateID));
         RestClient.post("add_stat.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.valvotec.psimobile.Handler.Log.i("log_banner_start", response.toString());
+                Log.i("log_banner_start", response.toString());
                 try {
                     JSONObject result = response.getJSONObject("result");
-                    com.valvotec.psimobile.Handler.Log.i("log_banner_start", result.getString("id"));
+                    Log.i("log_banner_start", result.getString("id"));
                     watchID = result.getInt("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.valvotec.psimobile.Handler.Log.i("log_banner_end", response.toString());
+                Log.i("log_banner_end", response.toString());
 
             }
 

@@ -316,10 +316,10 @@ public class MainActivity extends AppCompatActivity implements
 
         fragmentMediaController = (FragmentMediaController) fragmentManager.findFragmentById(R.id.fragment_media_controller);
         // Sharedpreference
-        sharedPreferencesFav = getSharedPreferences(PREF_FAV_NAME, 0);
+        sharedPreferencesFav = getSharedPreferences(PREF_FAV_NAME, MODE_PRIVATE);
         editorFav = sharedPreferencesFav.edit();
 
-        sharedPreferencesLatest = getSharedPreferences(PREF_LATEST_NAME, 0);
+        sharedPreferencesLatest = getSharedPreferences(PREF_LATEST_NAME, MODE_PRIVATE);
         editorLatest = sharedPreferencesLatest.edit();
 
         // With no saved favorites, "[]" is passed, so no channel starts as a favorite.
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         // FullscreenListener keeps this choice until the device is turned that way too.
-        getSharedPreferences(IS_FULLSCREEN_CLICK, 0).edit().putBoolean(IS_FULLSCREEN_CLICK, true)
+        getSharedPreferences(IS_FULLSCREEN_CLICK, MODE_PRIVATE).edit().putBoolean(IS_FULLSCREEN_CLICK, true)
                 .putInt(ORIENTATION, getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                         ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT).commit();
     }

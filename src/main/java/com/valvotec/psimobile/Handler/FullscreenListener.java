@@ -25,7 +25,7 @@ public class FullscreenListener implements SensorEventListener {
     public FullscreenListener(Context context) {
         this.activity = (Activity) context;
         // A choice made before this screen was created no longer holds.
-        preferences = activity.getSharedPreferences(IS_FULLSCREEN_CLICK, 0);
+        preferences = activity.getSharedPreferences(IS_FULLSCREEN_CLICK, Context.MODE_PRIVATE);
         preferences.edit().putBoolean(IS_FULLSCREEN_CLICK, false).commit();
     }
 

@@ -843,8 +843,7 @@ public class MainActivity extends AppCompatActivity implements
     // Get video frame to snapshot
     public Bitmap getVideoFrame() {
         mediaMetadataRetriever.setDataSource(getURL());
-        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-        return bitmap;
+        return mediaMetadataRetriever.getFrameAtTime();
     }
 
 
@@ -975,10 +974,8 @@ public class MainActivity extends AppCompatActivity implements
                 nowEpgsShow = "";
                 for (int i = 0; i < size; i++) {
                     String startTime = epgs.get(i).getTimeStart();
-                    String endTime = i < epgs.size() - 1 ? epgs.get(i + 1).getTimeStart() : "24:00";
 
                     String [] startTimes = startTime.split(":");
-                    String [] endTimes   = endTime.split(":");
 
                     int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
@@ -1017,8 +1014,6 @@ public class MainActivity extends AppCompatActivity implements
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("chartShow", response.toString());
-                JsonConvert.getEpgs(response.toString());
-
                 epgs.addAll(JsonConvert.getEpgs(response.toString()));
 
                 epgstAdapter.notifyDataSetChanged();

@@ -69,8 +69,6 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
                 sharedPreferencesLatest = getActivity().getSharedPreferences(PREF_LATEST_NAME, Context.MODE_PRIVATE);
                 String strJson = sharedPreferencesLatest.getString(LATEST, "[]");
 
-                sharedPreferencesLatest = getActivity().getSharedPreferences(PREF_LATEST_NAME, Context.MODE_PRIVATE);
-
                 // Channels appear in the order of the saved numbers. Numbers with no matching
                 // channel are skipped, and a number shared by several channels adds each one.
                 ArrayList<Integer> latests = new Gson().fromJson(strJson, new TypeToken<ArrayList<Integer>>() {}.getType());
@@ -139,8 +137,6 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
             sharedPreferencesLatest = getActivity().getSharedPreferences(PREF_LATEST_NAME, Context.MODE_PRIVATE);
             String strJson = sharedPreferencesLatest.getString(LATEST, "[]");
             Log.i("cat_num", ""+strJson);
-
-            sharedPreferencesLatest = getActivity().getSharedPreferences(PREF_LATEST_NAME, Context.MODE_PRIVATE);
 
             ArrayList<Integer> latests = new Gson().fromJson(strJson, new TypeToken<ArrayList<Integer>>() {}.getType());
 

@@ -29,11 +29,6 @@ public class SocialShared {
         Intent openInChooser = Intent.createChooser( email, "" );
         List<ResolveInfo> resInfo = packageManager.queryIntentActivities( sendIntent, 0 );
         List<LabeledIntent> intentList = new ArrayList<>();
-        ResolveInfo resolveInfos;
-        for ( ResolveInfo resolveInfo3 : resInfo ) {
-            resolveInfos = resolveInfo3;
-        }
-
         for ( int i = 0; i < resInfo.size(); i++ )
         {
             // Repackage each matching share target in a LabeledIntent

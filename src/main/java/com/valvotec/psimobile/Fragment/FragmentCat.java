@@ -22,7 +22,7 @@ import com.valvotec.psimobile.R;
 import java.util.ArrayList;
 
 /**
- * Grid of channels for one category. channelsDummy holds the full list, and channels holds the
+ * Grid of channels for one category. allChannels holds the full list, and channels holds the
  * filtered subset the adapter displays.
  */
 public class FragmentCat extends Fragment implements AdapterView.OnItemClickListener {
@@ -33,7 +33,7 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
     private GridView gridView;
     private CatAdapter adapter;
     private ArrayList<Channel> channels = new ArrayList<>();
-    private ArrayList<Channel> channelsDummy = new ArrayList<>();
+    private ArrayList<Channel> allChannels = new ArrayList<>();
     private FragmentLeftbar.LeftbarListener leftbarListener;
     /**
      * Category code: -2 uses the numbers saved under the Latest preference, -1 favorites, 0 all
@@ -43,14 +43,14 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
     private SharedPreferences sharedPreferencesLatest;
 
     /**
-     * Used when the framework recreates the fragment. channelsDummy is then empty and cat is 0, so
+     * Used when the framework recreates the fragment. allChannels is then empty and cat is 0, so
      * the grid starts empty.
      */
     public FragmentCat(){}
 
     @SuppressLint("ValidFragment")
     public FragmentCat(ArrayList<Channel> channels, int cat) {
-        this.channelsDummy.addAll(channels);
+        this.allChannels.addAll(channels);
         this.cat = cat;
     }
 
@@ -74,29 +74,29 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
                 ArrayList<Integer> latests = new Gson().fromJson(strJson, new TypeToken<ArrayList<Integer>>() {}.getType());
 
                 for (int channelNum : latests) {
-                    for (int i = 0; i < channelsDummy.size(); i++) {
-                        if (channelsDummy.get(i).getChannelNumber() == channelNum)
-                            channels.add(channelsDummy.get(i));
+                    for (int i = 0; i < allChannels.size(); i++) {
+                        if (allChannels.get(i).getChannelNumber() == channelNum)
+                            channels.add(allChannels.get(i));
                     }
                 }
             } else if (cat == -1) {
-                for (int i = 0; i < channelsDummy.size(); i++) {
-                    if (channelsDummy.get(i).isFavorite()) {
-                        channels.add(channelsDummy.get(i));
-                        Log.i("fav", "cat:" + channelsDummy.get(i).getName());
+                for (int i = 0; i < allChannels.size(); i++) {
+                    if (allChannels.get(i).isFavorite()) {
+                        channels.add(allChannels.get(i));
+                        Log.i("fav", "cat:" + allChannels.get(i).getName());
                     }
 
                 }
             } else if (cat == 0) {
-                channels.addAll(channelsDummy);
+                channels.addAll(allChannels);
             } else {
-                for (int i = 0; i < channelsDummy.size(); i++) {
-                    ArrayList<String> cats = channelsDummy.get(i).getCat();
+                for (int i = 0; i < allChannels.size(); i++) {
+                    ArrayList<String> cats = allChannels.get(i).getCat();
                     for (int j = 0; j < cats.size(); j++) {
                         // Categories are stored as strings, so cat is compared as decimal text.
                         // The break stops one channel from being added once per matching entry.
                         if (cats.get(j).equals(String.valueOf(cat))) {
-                            channels.add(channelsDummy.get(i));
+                            channels.add(allChannels.get(i));
                             break;
                         }
                     }
@@ -126,9 +126,9 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
      * onViewCreated, and the -2 branch calls getActivity().
      */
     public void setChannelUpdate(ArrayList<Channel> channelUpdate) {
-        channelsDummy.clear();
+        allChannels.clear();
         channels.clear();
-        channelsDummy.addAll(channelUpdate);
+        allChannels.addAll(channelUpdate);
 
         Log.i("cat_num", "update");
         Log.i("cat_num", ""+cat);
@@ -141,23 +141,23 @@ public class FragmentCat extends Fragment implements AdapterView.OnItemClickList
             ArrayList<Integer> latests = new Gson().fromJson(strJson, new TypeToken<ArrayList<Integer>>() {}.getType());
 
             for (int channelNum : latests) {
-                for (int i = 0; i < channelsDummy.size(); i++) {
-                    if (channelsDummy.get(i).getChannelNumber() == channelNum)
-                        this.channels.add(channelsDummy.get(i));
+                for (int i = 0; i < allChannels.size(); i++) {
+                    if (allChannels.get(i).getChannelNumber() == channelNum)
+                        this.channels.add(allChannels.get(i));
                 }
             }
         } else if(cat==-1) {
-            for (int i = 0; i < channelsDummy.size(); i++) {
-                if (channelsDummy.get(i).isFavorite()) {
-                    channels.add(channelsDummy.get(i));
-                    Log.i("fav", "cat:" + channelsDummy.get(i).getName());
+            for (int i = 0; i < allChannels.size(); i++) {
+                if (allChannels.get(i).isFavorite()) {
+                    channels.add(allChannels.get(i));
+                    Log.i("fav", "cat:" + allChannels.get(i).getName());
                 }
             }
         } else if (cat == 0) {
-            channels.addAll(channelsDummy);
+            channels.addAll(allChannels);
         } else {
-            for (int i = 0; i < channelsDummy.size(); i++) {
-                if (channelsDummy.get(i).getCat().contains(String.valueOf(cat))) channels.add(channelsDummy.get(i));
+            for (int i = 0; i < allChannels.size(); i++) {
+                if (allChannels.get(i).getCat().contains(String.valueOf(cat))) channels.add(allChannels.get(i));
             }
         }
         update();

@@ -573,10 +573,10 @@ public class MainActivity extends AppCompatActivity implements
         return index;
     }
 
-    private int getIndexWithChannelNo(ArrayList<Channel> channels, int id) {
+    private int getIndexWithChannelNo(ArrayList<Channel> channels, int channelNumber) {
         int index = 0;
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getChannelNumber() == id) {
+            if (channels.get(i).getChannelNumber() == channelNumber) {
                 index = i;
                 break;
             }
@@ -586,8 +586,8 @@ public class MainActivity extends AppCompatActivity implements
 
     // Select channel from left drawer channel list.
     @Override
-    public void selectChannel(int id) {
-        channelNo = id;
+    public void selectChannel(int channelNumber) {
+        channelNo = channelNumber;
         channel = channels.get(getIndexWithChannelNo(channels, channelNo));
 
         // A new channel always starts at its first bitrate. With no bitrates it uses
@@ -921,8 +921,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSearchClick(int id) {
-        channelNo = id;
+    public void onItemSearchClick(int channelNumber) {
+        channelNo = channelNumber;
         channel = channels.get(getIndexWithChannelNo(channels, channelNo));
         // As in selectChannel: the first bitrate, a new watch record and this channel's guide.
         bitrateSelect = DEFAULT_BITRATE_SELECT;

@@ -27,7 +27,7 @@ public class FragmentLeftbar extends Fragment {
     private PagerAdapter adapter;
 
     public interface LeftbarListener {
-        void selectChannel(int id);
+        void selectChannel(int channelNumber);
     }
 
     @Override

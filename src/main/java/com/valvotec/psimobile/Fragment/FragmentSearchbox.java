@@ -119,6 +119,6 @@ public class FragmentSearchbox extends Fragment implements View.OnClickListener,
 
     public interface OnSearchListener {
         void onBtnSearchClick(String s);
-        void onItemSearchClick(int position);
+        void onItemSearchClick(int channelNumber);
     }
 }

@@ -221,13 +221,13 @@ public class JsonConvert {
     /**
      * stringFavorite must be a JSON array of ints. Invalid JSON, or no equal value, returns false.
      */
-    public static boolean isFavorite(String stringFavorite,int channelID){
+    public static boolean isFavorite(String stringFavorite,int channelNumber){
         Log.i("isFavLog",stringFavorite);
         JSONArray json;
         try {
             json = new JSONArray(stringFavorite);
             for (int i = 0; i < json.length(); i++) {
-                if(json.getInt(i) == channelID) {
+                if(json.getInt(i) == channelNumber) {
                     return true;
                 }
             }

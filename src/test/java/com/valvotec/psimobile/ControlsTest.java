@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Phone;
 
-/** J10 player controls, J11 rotation. */
+/** Player controls and rotation. */
 public class ControlsTest extends SignedIn {
 
     private static void turn(MainActivity main, String orientation) {

@@ -31,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.Phone;
 
 /**
- * J8 the channel drawer, its tabs by category and the refresh of Latest and Favourite; J11 the
- * drawer after the screen is rebuilt.
+ * The channel drawer, its tabs by category and the refresh of Latest and Favourite; the drawer
+ * after the screen is rebuilt.
  */
 public class DrawerTest extends SignedIn {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stubs.Phone;
 
-/** J9 search: suggestions in the box and the search screen. */
+/** Search: suggestions in the box and the search screen. */
 public class SearchTest extends SignedIn {
 
     private static AutoCompleteTextView openBox(MainActivity main) {

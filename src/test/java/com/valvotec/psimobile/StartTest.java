@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
 
-/** J1 first start, J2 sign in, J3 start signed in. */
+/** First start, sign in, start signed in. */
 public class StartTest extends SignedIn {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Phone;
 
-/** J4 watch, J5 guide, J6 banners, J7 favourites, J12 pause and resume, J13 statistics. */
+/** Watching a channel: stream, guide, banners, favourites, pause and resume, statistics. */
 public class WatchTest extends SignedIn {
     static final String STREAM = "http://127.0.0.1:1935/live1/psinews_300/playlist.m3u8";
 

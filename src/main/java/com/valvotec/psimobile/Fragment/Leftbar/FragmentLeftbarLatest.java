@@ -1,7 +1,6 @@
 package com.valvotec.psimobile.Fragment.Leftbar;
 
 import com.valvotec.psimobile.Fragment.FragmentCat;
-import com.valvotec.psimobile.Models.Channel;
 
 import java.util.ArrayList;
 
